@@ -1,0 +1,12 @@
+package com.branobex.allcityxiaomi.utiles;
+
+import android.content.Context;
+
+public class ScreenUtils {
+    /**
+     * The screen width in pixels.
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
