@@ -13,6 +13,7 @@ import com.branobex.allcityxiaomi.R;
 import com.branobex.allcityxiaomi.fragment.FragmentMobileShopBankIng;
 import com.branobex.allcityxiaomi.fragment.FragmentMobileShopBindBank;
 import com.branobex.allcityxiaomi.fragment.FragmentMyBank;
+import com.branobex.allcityxiaomi.utiles.ActivityManagerUtiles;
 
 /**
  * Chooses a bank-card fragment from the "type" extra and swaps fragments when binding succeeds or
@@ -28,6 +29,7 @@ public class MobileShopBindBankActivity extends BaseActivityPermisionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityManagerUtiles.getInstance().addActivity(this);
         setContentView(R.layout.activity_mobile_shop_bind_bank);
         type = getIntent().getIntExtra("type", 0);
         isFromModifyPhone = getIntent().getBooleanExtra("isFromModifyPhone", false);
