@@ -39,7 +39,7 @@ public class PermissionsUtils {
      * An empty result means the request was cancelled, which counts as refused.
      */
     public void onRequestPermissionsResult(Activity context, int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != mRequestCode || mPermissionsResult == null) {
+        if (requestCode != mRequestCode) {
             return;
         }
         boolean granted = grantResults.length > 0;
