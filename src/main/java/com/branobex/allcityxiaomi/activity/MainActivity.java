@@ -99,6 +99,14 @@ public class MainActivity extends BaseActivityPermisionActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        // After a recreation super.onCreate has restored the tab fragments. Finding them again by
+        // tag lets setCurrentTab show and hide them instead of adding a second set.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        mFragmentHome = (FragmentShoppingMall) fragmentManager.findFragmentByTag("tab0");
+        mFramentAllSort = (FragmentAllSort) fragmentManager.findFragmentByTag("tab1");
+        mFramentStoreList = (FragmentStoreList) fragmentManager.findFragmentByTag("tab2");
+        mFragmentShoppingCart = (FragmentShoppingCarts) fragmentManager.findFragmentByTag("tab3");
+        fragmentUser = (FragmentUser) fragmentManager.findFragmentByTag("tab4");
         SettingUtiles.setStatusBarColor(this, getResources().getColor(R.color.ysf_black));
 
         // Both tab lists must be filled before initUI, because initUI builds the tab bar from
@@ -254,7 +262,7 @@ public class MainActivity extends BaseActivityPermisionActivity {
                 // added twice to the container.
                 if (mFragmentHome == null) {
                     mFragmentHome = new FragmentShoppingMall();
-                    mTransaction.add(R.id.reltive_fragment, mFragmentHome);
+                    mTransaction.add(R.id.reltive_fragment, mFragmentHome, "tab0");
                 } else {
                     mTransaction.show(mFragmentHome);
                 }
@@ -266,7 +274,7 @@ public class MainActivity extends BaseActivityPermisionActivity {
                 hidFragment(fragmentUser, mTransaction);
                 if (mFramentAllSort == null) {
                     mFramentAllSort = new FragmentAllSort();
-                    mTransaction.add(R.id.reltive_fragment, mFramentAllSort);
+                    mTransaction.add(R.id.reltive_fragment, mFramentAllSort, "tab1");
                 } else {
                     mTransaction.show(mFramentAllSort);
                 }
@@ -278,7 +286,7 @@ public class MainActivity extends BaseActivityPermisionActivity {
                 hidFragment(fragmentUser, mTransaction);
                 if (mFramentStoreList == null) {
                     mFramentStoreList = new FragmentStoreList();
-                    mTransaction.add(R.id.reltive_fragment, mFramentStoreList);
+                    mTransaction.add(R.id.reltive_fragment, mFramentStoreList, "tab2");
                 } else {
                     mTransaction.show(mFramentStoreList);
                 }
@@ -290,7 +298,7 @@ public class MainActivity extends BaseActivityPermisionActivity {
                 hidFragment(fragmentUser, mTransaction);
                 if (mFragmentShoppingCart == null) {
                     mFragmentShoppingCart = new FragmentShoppingCarts();
-                    mTransaction.add(R.id.reltive_fragment, mFragmentShoppingCart);
+                    mTransaction.add(R.id.reltive_fragment, mFragmentShoppingCart, "tab3");
                 } else {
                     mTransaction.show(mFragmentShoppingCart);
                 }
@@ -302,7 +310,7 @@ public class MainActivity extends BaseActivityPermisionActivity {
                 hidFragment(mFragmentShoppingCart, mTransaction);
                 if (fragmentUser == null) {
                     fragmentUser = new FragmentUser();
-                    mTransaction.add(R.id.reltive_fragment, fragmentUser);
+                    mTransaction.add(R.id.reltive_fragment, fragmentUser, "tab4");
                 } else {
                     mTransaction.show(fragmentUser);
                 }

@@ -13,6 +13,7 @@ import com.branobex.allcityxiaomi.R;
 import com.branobex.allcityxiaomi.fragment.FragmentAllSort;
 import com.branobex.allcityxiaomi.fragment.FragmentShoppingCarts;
 import com.branobex.allcityxiaomi.fragment.FragmentShoppingMall;
+import com.branobex.allcityxiaomi.fragment.FragmentStoreList;
 import com.branobex.allcityxiaomi.model.DataSynEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -134,6 +135,17 @@ public class MainActivityTest {
         } finally {
             EventBus.getDefault().unregister(listener);
         }
+    }
+
+    @Test
+    public void recreatingReusesTheRestoredFragments() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tabs(controller.get()).getChildAt(2).performClick();
+        MainActivity activity = controller.recreate().get();
+        idle();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertFalse(fragment(activity, FragmentShoppingMall.class).isHidden());
+        assertTrue(fragment(activity, FragmentStoreList.class).isHidden());
     }
 
     @Test
