@@ -87,7 +87,7 @@ public class MobileShopBindBankActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(bank.isFinishing());
         assertFalse(main.get().isFinishing());
-        assertTrue(((TextView) MainActivityTest.tabs(main.get()).getChildAt(4).findViewById(R.id.tv_tab)).isSelected());
+        assertTrue(MainActivityTest.tabText(main.get(), 4).isSelected());
         assertFalse(MainActivityTest.fragment(main.get(), FragmentUser.class).isHidden());
 
         MainActivity.openMainActivity(main.get(), 0, true);
