@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivityPermisionActivity {
     private FragmentStoreList mFramentStoreList;
     private FragmentShoppingCarts mFragmentShoppingCart;
     private FragmentUser fragmentUser;
-    public com.branobex.allcityxiaomi.widget.LoadingFramelayout mLoadingFramelayout;
+    public LoadingFramelayout mLoadingFramelayout;
     private boolean isExit;
 
     /**
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivityPermisionActivity {
         FrameLayout frame = findViewById(R.id.frame);
         mLoadingFramelayout = new LoadingFramelayout(this, 0);
         frame.addView(mLoadingFramelayout);
-        mLinear_tab = (LinearLayout) findViewById(R.id.linear_tab);
+        mLinear_tab = findViewById(R.id.linear_tab);
         setTabUIContent();
         setCurrentTab(0);
     }
@@ -208,13 +208,13 @@ public class MainActivity extends BaseActivityPermisionActivity {
         mLinear_tab.removeAllViews();
         for (int position = 0; position < tabSize; position++) {
             View tab_layout = getLayoutInflater().inflate(R.layout.item_tab_main, null);
-            LinearLayout linear_tab_item = (LinearLayout) tab_layout.findViewById(R.id.linear_tab_item);
+            LinearLayout linear_tab_item = tab_layout.findViewById(R.id.linear_tab_item);
             ViewGroup.LayoutParams params = linear_tab_item.getLayoutParams();
             params.width = everyTabWidth;
             linear_tab_item.setLayoutParams(params);
 
-            ImageView image_tab = (ImageView) tab_layout.findViewById(R.id.image_tab);
-            TextView tv_tab = (TextView) tab_layout.findViewById(R.id.tv_tab);
+            ImageView image_tab = tab_layout.findViewById(R.id.image_tab);
+            TextView tv_tab = tab_layout.findViewById(R.id.tv_tab);
             image_tab.setImageResource(list_image.get(position));
             tv_tab.setText(list_tv.get(position));
             tv_tab.setSelected(false);
