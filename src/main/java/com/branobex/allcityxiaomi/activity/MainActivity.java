@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
@@ -356,8 +357,7 @@ public class MainActivity extends BaseActivityPermisionActivity {
 
     private void dealScreen() {
         View decorView = getWindow().getDecorView();
-        int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        decorView.setSystemUiVisibility(option);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         SettingUtiles.getResources(this);
     }
 
@@ -375,7 +375,6 @@ public class MainActivity extends BaseActivityPermisionActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = true;
         // Two back presses within 2000 ms exit. The first press only shows a prompt and arms
         // isExit.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
@@ -384,7 +383,7 @@ public class MainActivity extends BaseActivityPermisionActivity {
                 // Ends the whole process, not just this activity.
                 System.exit(0);
             } else {
-                ToastUtiles.makeToast(MainActivity.this, Gravity.CENTER, "确定退出?", 0);
+                ToastUtiles.makeToast(MainActivity.this, Gravity.CENTER, "确定退出?", Toast.LENGTH_SHORT);
                 isExit = true;
             }
             // Each press posts a reset, so the flag clears 2 s after the press that set it.
@@ -398,7 +397,7 @@ public class MainActivity extends BaseActivityPermisionActivity {
         } else {
             return super.onKeyDown(keyCode, event);
         }
-        return result;
+        return true;
     }
 
 
