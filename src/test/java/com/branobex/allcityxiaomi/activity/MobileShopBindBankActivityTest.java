@@ -1,7 +1,6 @@
 package com.branobex.allcityxiaomi.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -33,7 +32,7 @@ public class MobileShopBindBankActivityTest {
     }
 
     static Fragment shown(MobileShopBindBankActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.relative_fragment);
     }
 
@@ -84,7 +83,7 @@ public class MobileShopBindBankActivityTest {
 
         MainActivity.openMainActivity(bank, 4, false);
         main.newIntent(shadowOf(bank).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.idle();
         assertTrue(bank.isFinishing());
         assertFalse(main.get().isFinishing());
         assertTrue(MainActivityTest.tabText(main.get(), 4).isSelected());
